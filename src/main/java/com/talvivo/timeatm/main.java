@@ -222,7 +222,7 @@ public class main extends JavaPlugin implements Listener {
 				int theID = idCount;
 				//Append the new row to MainTable.
 				Map<String, Object> column = new ConcurrentHashMap<String, Object>();
-				column.put("id", idCount);
+				column.put("id", idCount++);
 				column.put("posx", dlax);
 				column.put("posy", dlay);
 				column.put("posz", dlaz);

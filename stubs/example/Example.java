@@ -41,8 +41,6 @@ public class Example {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;)
 			server.dispatchCommand(server.getConsoleSender(), line);
-		//The plugin's Timer threads would keep the JVM alive
-		System.exit(0);
 	}
 
 	static void printSign(World world) {

@@ -34,7 +34,7 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final CommandSender console = new CommandSender("CONSOLE");
-	//Each task with its next tick and its period
+	//Each task with its next tick and its period, 0 to run once
 	private final Map<Runnable, long[]> tasks = new LinkedHashMap<Runnable, long[]>();
 	private long tick = 0;
 
@@ -117,6 +117,7 @@ public class Server {
 					task.getKey().run();
 				}
 			}
+			tasks.values().removeIf(task -> task[1] == 0 && task[0] <= tick);
 		}
 	}
 }

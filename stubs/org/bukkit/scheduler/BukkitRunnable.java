@@ -7,4 +7,8 @@ public abstract class BukkitRunnable implements Runnable {
 	public void runTaskTimer(JavaPlugin plugin, long delay, long period) {
 		plugin.getServer().schedule(this, delay, period);
 	}
+
+	public void runTaskLater(JavaPlugin plugin, long delay) {
+		plugin.getServer().schedule(this, delay, 0);
+	}
 }

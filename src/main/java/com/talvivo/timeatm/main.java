@@ -4,8 +4,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.milkbowl.vault.economy.Economy;
@@ -239,8 +237,7 @@ public class main extends JavaPlugin implements Listener {
 				column.put("snz", dlbz);
 				MainTable.add(column);
 				//Timeserve
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				new BukkitRunnable() {
 				    @Override
 				    public void run() {
 				    	for(Map row: MainTable) {
@@ -250,7 +247,7 @@ public class main extends JavaPlugin implements Listener {
 				    		}
 				    	}
 				    }
-				}, 3000);
+				}.runTaskLater(this, 60);
 			}
 		}
 		//END of for:ATM plate checking
@@ -300,8 +297,7 @@ public class main extends JavaPlugin implements Listener {
 				row.put("stage", 2);
 				//=========Timeserve runnable================
 				Object theID = row.get("id");
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				new BukkitRunnable() {
 				    @Override
 				    public void run() {
 				    	for(Map row : MainTable) {
@@ -328,7 +324,7 @@ public class main extends JavaPlugin implements Listener {
 						    }
 						}
 				    }
-				}, 3000);
+				}.runTaskLater(this, 60);
 				//=========END of timeserve runnable============
 				return true;
 			}

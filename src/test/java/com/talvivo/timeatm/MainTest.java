@@ -151,7 +151,8 @@ class MainTest {
 		step(alice, 0);
 		step(alice, 1);
 		step(bob, 10);
-		Thread.sleep(3500);
+		//3 s on the server's main thread
+		server.tick(60);
 		assertEquals(Arrays.asList(ChatColor.BLUE + "- TimeATM -", "", ChatColor.BLUE + "idle", ""), sign(0));
 		assertEquals(Arrays.asList(), run("tatable"));
 	}

@@ -339,7 +339,7 @@ public class main extends JavaPlugin implements Listener {
 		bty = locationOfButton.getY();
 		btz = locationOfButton.getZ();
 		for(Map row: MainTable) {
-			if((int) row.get("stage") != 2) break;
+			if((int) row.get("stage") != 2) continue;
 			if(((double) row.get("bt1x") == btx && (double) row.get("bt1y") == bty && (double) row.get("bt1z") == btz ) 
 					|| ((double) row.get("bt2x") == btx && (double) row.get("bt2y") == bty && (double) row.get("bt2z") == btz )) {
 				if(this.getServer().getPlayer(row.get("player").toString()) == thePlayer) {

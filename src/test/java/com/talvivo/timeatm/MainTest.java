@@ -131,7 +131,10 @@ class MainTest {
 	void buttonWithdrawsForTheAtmsPlayerOnly() throws Exception {
 		load();
 		build(0);
+		build(10);
 		server.tick(payTicks);
+		//Bob's row, still in stage 1, comes first
+		step(bob, 10);
 		step(alice, 0);
 		step(alice, 1);
 		server.interact(bob, Action.RIGHT_CLICK_BLOCK, world.getBlockAt(2, 65, 1));

@@ -106,7 +106,7 @@ public class main extends JavaPlugin implements Listener {
 				for(Map row : PlayerTable) {
 					sender.sendMessage(row.get("player") + " " + Integer.toString((int) row.get("money")));
 				}
-				return false;
+				return true;
 			case "tatable":
 				for(Map row : MainTable) {
 					sender.sendMessage("id: " + row.get("id"));
@@ -119,7 +119,7 @@ public class main extends JavaPlugin implements Listener {
 					sender.sendMessage("bt2y: " + Double.toString((Double) row.get("bt2y")));
 					sender.sendMessage("bt2z: " + Double.toString((Double) row.get("bt2z")));
 				}
-				return false;
+				return true;
 			case "taaddtime":
 				if(args.length != 2) {
 					sender.sendMessage("[TimeATM] 參數過少/過多");
@@ -129,15 +129,17 @@ public class main extends JavaPlugin implements Listener {
 					sender.sendMessage("[TimeATM] 錯誤的參數型態");
 					return false;
 				}
+				Player target = this.getServer().getPlayer(args[0]);
+				if(target == null) return false;
 				for(Map row : PlayerTable) {
-					if((String) row.get("player") == this.getServer().getPlayer(args[0]).getName())
-						row.put("money", Integer.parseInt(args[1]));
+					if(target.getName().equals(row.get("player")))
+						row.put("money", (int) row.get("money") + Integer.parseInt(args[1]));
 				}
-				return false;
+				return true;
 			case "atm":
 				//This is a general message for the plugin
 				sender.sendMessage("TimeATM is working!");
-				return false;
+				return true;
 		}
 		return false;
 	}
@@ -166,6 +168,12 @@ public class main extends JavaPlugin implements Listener {
 	            else               continue;
 	        }
 	        if(Character.digit(str.charAt(i),radix) < 0) return false;
+	    }
+	    //Beyond an int's range is no Integer either
+	    try {
+	        Integer.parseInt(str, radix);
+	    } catch(NumberFormatException e) {
+	        return false;
 	    }
 	    return true;
 	}
@@ -269,7 +277,7 @@ public class main extends JavaPlugin implements Listener {
 				double sz = (double) row.get("snz");
 				int MoneyPending = 0;
 				for(Map row_between : PlayerTable) {
-					if((String) row_between.get("player") == thePlayer.getName()) {
+					if(thePlayer.getName().equals(row_between.get("player"))) {
 						int money = (int) row_between.get("money");
 						//Creating location of the sign
 						Location signLocation = new Location(this.getServer().getWorlds().get(0), sx, sy, sz);
@@ -345,7 +353,7 @@ public class main extends JavaPlugin implements Listener {
 				if(this.getServer().getPlayer(row.get("player").toString()) == thePlayer) {
 					//Get the money of a player's data and depositing.
 					for(Map row_between : PlayerTable) {
-						if((String) row_between.get("player") == thePlayer.getName()) {
+						if(thePlayer.getName().equals(row_between.get("player"))) {
 							int money = (int) row_between.get("money");
 							//Depositing money
 							econ.depositPlayer(thePlayer, money);
@@ -403,7 +411,7 @@ public class main extends JavaPlugin implements Listener {
 		//Checking if player is actually in the player table.
 		for(Map row : PlayerTable) {
 			//Removing player if find one.
-			if(row.get("player").toString() == playerName) {
+			if(row.get("player").toString().equals(playerName)) {
 				PlayerTable.remove(row);
 				break;
 			}	

@@ -12,7 +12,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 import org.bukkit.command.Command;
@@ -219,7 +218,6 @@ public class main extends JavaPlugin implements Listener {
 			Location lb = new Location(Bukkit.getWorlds().get(0), dlbx, dlby, dlbz);
 			Location lc = new Location(Bukkit.getWorlds().get(0), dlcx, dlcy, dlcz);
 			Location ld = new Location(Bukkit.getWorlds().get(0), dldx, dldy, dldz);
-			World wa = Bukkit.getWorlds().get(0);
 			if(la.getBlock().getType() == Material.STONE_PLATE 
 					&& lb.getBlock().getType() == Material.WALL_SIGN
 					&& lc.getBlock().getType() == Material.STONE_BUTTON
@@ -275,7 +273,6 @@ public class main extends JavaPlugin implements Listener {
 				double sx = (double) row.get("snx");
 				double sy = (double) row.get("sny");
 				double sz = (double) row.get("snz");
-				int MoneyPending = 0;
 				for(Map row_between : PlayerTable) {
 					if(thePlayer.getName().equals(row_between.get("player"))) {
 						int money = (int) row_between.get("money");

@@ -225,23 +225,23 @@ public class main extends JavaPlugin implements Listener {
 				boolATM = true;
 				int theID = idCount;
 				//Append the new row to MainTable.
-				Map<String, Object> column = new ConcurrentHashMap<String, Object>();
-				column.put("id", idCount++);
-				column.put("posx", dlax);
-				column.put("posy", dlay);
-				column.put("posz", dlaz);
-				column.put("player", thePlayer.getName());
-				column.put("stage", 1);
-				column.put("bt1x", dlcx);
-				column.put("bt1y", dlcy);
-				column.put("bt1z", dlcz);
-				column.put("bt2x", dldx);
-				column.put("bt2y", dldy);
-				column.put("bt2z", dldz);
-				column.put("snx", dlbx);
-				column.put("sny", dlby);
-				column.put("snz", dlbz);
-				MainTable.add(column);
+				Map<String, Object> newRow = new ConcurrentHashMap<String, Object>();
+				newRow.put("id", idCount++);
+				newRow.put("posx", dlax);
+				newRow.put("posy", dlay);
+				newRow.put("posz", dlaz);
+				newRow.put("player", thePlayer.getName());
+				newRow.put("stage", 1);
+				newRow.put("bt1x", dlcx);
+				newRow.put("bt1y", dlcy);
+				newRow.put("bt1z", dlcz);
+				newRow.put("bt2x", dldx);
+				newRow.put("bt2y", dldy);
+				newRow.put("bt2z", dldz);
+				newRow.put("snx", dlbx);
+				newRow.put("sny", dlby);
+				newRow.put("snz", dlbz);
+				MainTable.add(newRow);
 				//Timeserve
 				new BukkitRunnable() {
 				    @Override
@@ -393,10 +393,10 @@ public class main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent event) {
 	    String playerName = event.getPlayer().getName();
-	    Map<String, Object> column = new ConcurrentHashMap<String, Object>();
-	    column.put("player", playerName);
-	    column.put("money", 0);
-	    PlayerTable.add(column);
+	    Map<String, Object> newRow = new ConcurrentHashMap<String, Object>();
+	    newRow.put("player", playerName);
+	    newRow.put("money", 0);
+	    PlayerTable.add(newRow);
 	}
 	
 	//==== QuitListener ====
